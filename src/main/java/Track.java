@@ -1,0 +1,29 @@
+public class Track {
+
+    public RescueCanvas game;
+    public int offsetX = 0, endX = 190;
+    public byte segmentWidth = 20;
+    public byte currentSegment = 2;
+    public byte sideFlag = 0;
+    public byte checkpoint = 0, activeIndex = 0, lastPlatform = 0;
+
+    public byte[] tileHeights = new byte[130];
+
+    public byte visibleStart = 0, visibleEnd = 0;
+
+    public Track(RescueCanvas gameInstance) {
+        game = gameInstance;
+    }
+
+    public void updateVisibleRange() {
+        visibleStart = (byte) (currentSegment - 4);
+        visibleEnd = (byte) (currentSegment + 5);
+
+        if (visibleStart < 0) {
+            visibleStart = 0;
+        }
+        if (visibleEnd > tileHeights.length) {
+            visibleEnd = (byte) tileHeights.length;
+        }
+    }
+}
