@@ -1441,7 +1441,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                 player.blinkTimer--;
                 PlayerSprite.startY += 6;
                 // reached the lower end of the current rope
-                if(PlayerSprite.startY >= background.ropes[player.currentPlatform].top + background.ropes[player.currentPlatform].length - 5)
+                if(PlayerSprite.startY >= background.enemies[player.currentPlatform].top + background.enemies[player.currentPlatform].boxHeight - 5)
                 {
                 	PlayerSprite.state = 2;
                     player.actionTimer = 12;
