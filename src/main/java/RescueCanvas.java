@@ -1926,7 +1926,7 @@ public void saveRecord(int difIndex, String userName, int recTime){
         while(true) {
             repaint();
             try {
-                Thread.sleep(0);
+                Thread.sleep(50);
             }
             catch( Exception ex2){}
         }
