@@ -63,7 +63,7 @@ public class Autopilot {
             int gap = land - here - 1;
             jump(gap == 1 ? 0 : gap == 2 ? 2 : 4);
         } else if (next > heights[here]) {
-            jump(4);
+            jump(next == 3 ? 2 : 4);
         } else {
             walk();
         }
