@@ -92,10 +92,9 @@ public class Phone {
     }
 
     /** Paints the current screen once more, as the phone does, into a picture of its 128x128 screen. */
-    public static Image paint() {
+    public static void paint() {
         Image screen = Image.createImage(128, 128);
         on(() -> canvas.paint(screen.getGraphics()));
-        return screen;
     }
 
     public static void press(int key) {
