@@ -13,7 +13,8 @@ public class MusicPlayer {
     public void releasePlayer() {
         try {
             if (player != null) {
-                player.deallocate();
+                player.close();
+                player = null;
             }
         } catch (Exception e) {
         }
