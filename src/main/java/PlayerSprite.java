@@ -407,7 +407,7 @@ public class PlayerSprite {
                         && game.scrollPhase != 7
                         && game.scrollPhase != 1
                         && game.scrollPhase != 2
-                        && game.scrollPhase != 7
+                        && game.scrollPhase != -4
                         && game.scrollPhase != -5
                         && game.scrollPhase != -10
                         && game.scrollPhase != -9) {
