@@ -9,7 +9,7 @@ public class Track {
 
     public byte[] tileHeights = new byte[130];
 
-    public byte visibleStart = 0, visibleEnd = 0;
+    public int visibleStart = 0, visibleEnd = 0;
 
     public Track(RescueCanvas gameInstance) {
         game = gameInstance;
@@ -17,13 +17,13 @@ public class Track {
 
     public void updateVisibleRange() {
         visibleStart = (byte) (currentSegment - 4);
-        visibleEnd = (byte) (currentSegment + 5);
+        visibleEnd = currentSegment + 5;
 
         if (visibleStart < 0) {
             visibleStart = 0;
         }
         if (visibleEnd > tileHeights.length) {
-            visibleEnd = (byte) tileHeights.length;
+            visibleEnd = tileHeights.length;
         }
     }
 }
