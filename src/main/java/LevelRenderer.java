@@ -122,6 +122,7 @@ public class LevelRenderer {
                     continue;
                 }
             }
+            inStream.close();
         } catch (Exception e) {
         }
         try {
