@@ -16,7 +16,7 @@ public class Track {
     }
 
     public void updateVisibleRange() {
-        visibleStart = (byte) (currentSegment - 4);
+        visibleStart = currentSegment - 4;
         visibleEnd = currentSegment + 5;
 
         if (visibleStart < 0) {
