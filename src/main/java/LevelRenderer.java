@@ -23,8 +23,8 @@ public class LevelRenderer {
     public static Image frogImage;
     public static Image[] ropeImages = new Image[2];
 
-    public Hitbox[] enemies = new Hitbox[14];
-    public byte enemyCount = 0;
+    public Hitbox[] vines = new Hitbox[14];
+    public byte vineCount = 0;
     public byte[] tiles = new byte[70];
     public byte[][] obstacles;
     public byte[][] ropes;
@@ -199,20 +199,20 @@ public class LevelRenderer {
                 }
                 levelLength = (byte) 120;
             }
-            this.enemyCount = 0;
+            this.vineCount = 0;
             for (byte i = 0; i < this.obstacles.length; i++) {
                 if (this.obstacles[i][0] == 3) {
-                    this.enemies[this.enemyCount] = new Hitbox(
+                    this.vines[this.vineCount] = new Hitbox(
                             4 + this.obstacles[i][1] * 20, 0, 4, 90, this.canvas);
-                    this.enemyCount++;
+                    this.vineCount++;
                 } else if (this.obstacles[i][0] == 15) {
-                    this.enemies[this.enemyCount] = new Hitbox(
+                    this.vines[this.vineCount] = new Hitbox(
                             4 + this.obstacles[i][1] * 20, 0, 4, 70, this.canvas);
-                    this.enemyCount++;
+                    this.vineCount++;
                 } else if (this.obstacles[i][0] == 16) {
-                    this.enemies[this.enemyCount] = new Hitbox(
+                    this.vines[this.vineCount] = new Hitbox(
                             4 + this.obstacles[i][1] * 20, 0, 4, 30, this.canvas);
-                    this.enemyCount++;
+                    this.vineCount++;
                 }
             }
         } catch (Exception e) {

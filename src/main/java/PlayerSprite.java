@@ -42,8 +42,8 @@ public class PlayerSprite {
     public byte climbed = 0;
     public byte tileOffset = 0;
     public byte fallSpeed = 0;
-    public byte currentPlatform = 0;
-    public byte platformOffset = 0;
+    public byte currentVine = 0;
+    public byte vineOffset = 0;
     public byte onPlatform = 1;
     public byte actionTimer = 0;
 
@@ -215,22 +215,22 @@ public class PlayerSprite {
                 updateState(g);
                 break;
 
-            case 3: // ON PLATFORM  (0 = rechts, 1 = links)
-                platformOffset = (byte) (game.background.enemies[currentPlatform].left - hitbox.left - 10);
+            case 3: // ON VINE  (0 = rechts, 1 = links)
+                vineOffset = (byte) (game.background.vines[currentVine].left - hitbox.left - 10);
 
                 if (facing == 0) {
-                    g.setClip(startX + platformOffset, startY, 18, 39);
+                    g.setClip(startX + vineOffset, startY, 18, 39);
                     if (blinkTimer % 2 == 0) {
-                        g.drawImage(climbImage, startX + platformOffset, startY, g.TOP | g.LEFT);
+                        g.drawImage(climbImage, startX + vineOffset, startY, g.TOP | g.LEFT);
                     } else {
-                        g.drawImage(climbImage, startX - 18 + platformOffset, startY, g.TOP | g.LEFT);
+                        g.drawImage(climbImage, startX - 18 + vineOffset, startY, g.TOP | g.LEFT);
                     }
                 } else {
-                    g.setClip(startX + platformOffset, startY, 18, 39);
+                    g.setClip(startX + vineOffset, startY, 18, 39);
                     if (blinkTimer % 2 == 0) {
-                        g.drawImage(climbImage, startX + platformOffset, startY, g.TOP | g.LEFT);
+                        g.drawImage(climbImage, startX + vineOffset, startY, g.TOP | g.LEFT);
                     } else {
-                        g.drawImage(climbImage, startX - 18 + platformOffset, startY, g.TOP | g.LEFT);
+                        g.drawImage(climbImage, startX - 18 + vineOffset, startY, g.TOP | g.LEFT);
                     }
                 }
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -420,42 +420,42 @@ public class PlayerSprite {
     public void updateState(Graphics g) {//AB AKTUELLER POSITION GESEHEN
 
         //Bound
-        if (currentPlatform < 5) {
+        if (currentVine < 5) {
             tileOffset = 0;
         } else {
             tileOffset = 5;
         }
 
-        if (facing == 1 && currentPlatform >= 0) {// LEFT
+        if (facing == 1 && currentVine >= 0) {// LEFT
             if (onPlatform == 1) {
-                if (hitbox.overlaps(game.background.enemies[currentPlatform]) && state != 3 && airTime != 0) {
+                if (hitbox.overlaps(game.background.vines[currentVine]) && state != 3 && airTime != 0) {
                     state = 3;
                     actionTimer = 0;
                     onPlatform = 0;
                 }
             } else {//onPlatform == 0
-                if (currentPlatform > 0
-                        && hitbox.overlaps(game.background.enemies[currentPlatform - 1])
+                if (currentVine > 0
+                        && hitbox.overlaps(game.background.vines[currentVine - 1])
                         && state != 3
                         && airTime != 0) {
-                    if (startX >= game.scrollOffset + game.background.enemies[currentPlatform - 1].left - 25) {
+                    if (startX >= game.scrollOffset + game.background.vines[currentVine - 1].left - 25) {
                         state = 3;
-                        currentPlatform--;
+                        currentVine--;
                         actionTimer = 0;
                         onPlatform = 0;
                     }
                 }
             }
-        } else if (facing == 0 && currentPlatform < game.background.enemyCount - 1) {//RIGHT
-            if (hitbox.overlaps(game.background.enemies[currentPlatform + 1]) && state != 3 && airTime != 0) {
+        } else if (facing == 0 && currentVine < game.background.vineCount - 1) {//RIGHT
+            if (hitbox.overlaps(game.background.vines[currentVine + 1]) && state != 3 && airTime != 0) {
                 state = 3;
-                currentPlatform++;
+                currentVine++;
                 actionTimer = 0;
                 onPlatform = 0;
             }
 
             if (onPlatform == 1) {
-                if (currentPlatform >= 0 && hitbox.overlaps(game.background.enemies[currentPlatform]) && state != 3 && airTime != 0) {
+                if (currentVine >= 0 && hitbox.overlaps(game.background.vines[currentVine]) && state != 3 && airTime != 0) {
                     state = 3;
                     actionTimer = 0;
                     onPlatform = 0;
@@ -535,7 +535,7 @@ public class PlayerSprite {
                     }
                     onPlatform = 1;
                     moving = 1;
-                    game.level.lastPlatform = game.player.currentPlatform;
+                    game.level.lastVine = game.player.currentVine;
                     blinkTimer = 0;
                     if (game.jumpDistance == game.scrollBase + 100) {
                         startY = 80;

@@ -1170,7 +1170,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
         		}
 				stepping = false;
 				playing = true;
-				player.currentPlatform = level.lastPlatform;
+				player.currentVine = level.lastVine;
 				screenState = 11;
 				pauseTicks = 10;
 				removeCommand(selectCommand);
@@ -1255,7 +1255,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
             			background.loadLevel(stage);
             			screenState = 11;
 
-            			level.lastPlatform = 0;
+            			level.lastVine = 0;
             			background.rockImage = null;
             			try{
             				background.rockImage = Image.createImage("/donkey");
@@ -1440,8 +1440,8 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
             {
                 player.blinkTimer--;
                 PlayerSprite.startY += 6;
-                // reached the lower end of the current rope
-                if(PlayerSprite.startY >= background.enemies[player.currentPlatform].top + background.enemies[player.currentPlatform].boxHeight - 5)
+                // reached the lower end of the current vine
+                if(PlayerSprite.startY >= background.vines[player.currentVine].top + background.vines[player.currentVine].boxHeight - 5)
                 {
                 	PlayerSprite.state = 2;
                     player.actionTimer = 12;
@@ -1749,7 +1749,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     	player.climbing = 0;
     	player.stunned = 0;
     	player.drownFrame =0;
-    	player.currentPlatform=0;
+    	player.currentVine=0;
     	player.blinkTimer=0;
     	player.moving=1;
     	player.onPlatform=1;

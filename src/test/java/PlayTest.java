@@ -61,10 +61,10 @@ public class PlayTest {
 
         Autopilot.playTo(39);
         Autopilot.step();
-        assertEquals("the first vine over the water", 1, RescueCanvas.player.currentPlatform);
+        assertEquals("the first vine over the water", 1, RescueCanvas.player.currentVine);
         Autopilot.step();
         assertEquals("the next vine", 3, PlayerSprite.state);
-        assertEquals(2, RescueCanvas.player.currentPlatform);
+        assertEquals(2, RescueCanvas.player.currentVine);
         Phone.paint();
     }
 }
