@@ -91,7 +91,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     public int progress=100;
     public byte optionSelection=0;
     public byte  pauseTicks=0;
-    public boolean  timeExpired;
+    public boolean  gameWon;
     public byte needsRedraw=0;
     public byte keyHoldCount=0;
     public boolean stepping=false;
@@ -1273,7 +1273,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 
             	if(keyCode == -6 || keyCode == 32 || keyCode ==-5)
             	{
-            		if(timeExpired)
+            		if(gameWon)
             		{
             			if((startTime-timeLeft  > recordTimes[difficultyIndex])  && (recordTimes[difficultyIndex] != -1))
             			{
@@ -1571,7 +1571,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 else {
                     screenState = 27;
-                    timeExpired=true;
+                    gameWon=true;
                     removeCommand(pauseCommand);
                     addCommand(selectCommand);
                 }
@@ -1768,7 +1768,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     	player.attacking = false;
 
     	updateJumpTargets();
-    	timeExpired=false;
+    	gameWon=false;
     }
 
     public void loadLabels() {

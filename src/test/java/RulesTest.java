@@ -46,7 +46,7 @@ public class RulesTest {
             Phone.canvas.difficultyIndex = (byte) difficulty;
             Phone.canvas.startTime = 420;
             Phone.canvas.timeLeft = 420 - seconds;
-            Phone.canvas.timeExpired = true;
+            Phone.canvas.gameWon = true;
             RescueCanvas.screenState = 27;
         });
         Phone.press(-5);
