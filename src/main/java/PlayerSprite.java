@@ -32,8 +32,8 @@ public class PlayerSprite {
     public byte airTime = 0;
     public byte climbing = 0;
     public byte stunned = 0;
-    public byte moving = 1;
-    public static byte resumeRequested = 0;
+    public byte standing = 1;
+    public static byte stopRequested = 0;
     public byte frameSide = 0;
     public byte phase = 0;
     public byte attackPhase = 0;
@@ -156,7 +156,7 @@ public class PlayerSprite {
                         g.setClip(startX - 25, startY + 4, 56, 37);
                         g.drawImage(fightWalkFlippedImage, startX - (frameSide * 56) - 25, startY + 4, g.TOP | g.LEFT);
                     }
-                    if (moving == 0) {
+                    if (standing == 0) {
                         autoJump();
                         if (frameSide == 1) {
                             frameSide = 0;
@@ -165,7 +165,7 @@ public class PlayerSprite {
                         }
                     }
                     frame++;
-                } else if (moving == 0) {//moving == 0
+                } else if (standing == 0) {
                     frame++;
                     g.setClip(startX, startY + 5, 26, 36);
                     if (facing == 0) {
@@ -174,15 +174,15 @@ public class PlayerSprite {
                         g.drawImage(walkFlippedImage, startX - 27 * (4 - (frame / 2)), startY + 5, g.TOP | g.LEFT);
                     }
                     autoJump();
-                    if (resumeRequested == 1 && frame % 4 == 0) {
-                        moving = 1;
-                        resumeRequested = 0;
+                    if (stopRequested == 1 && frame % 4 == 0) {
+                        standing = 1;
+                        stopRequested = 0;
                         frame = 0;
                     }
                     if (frame >= 9) {
                         frame = 1;
                     }
-                } else if (moving == 1) {
+                } else if (standing == 1) {
                     g.setClip(startX, startY + 5, 27, 36);
                     if (facing == 0) {
                         g.drawImage(walkImage, startX, startY + 5, g.TOP | g.LEFT);
@@ -534,7 +534,7 @@ public class PlayerSprite {
                         game.timerActive = 0;
                     }
                     onPlatform = 1;
-                    moving = 1;
+                    standing = 1;
                     game.level.lastVine = game.player.currentVine;
                     blinkTimer = 0;
                     if (game.jumpDistance == game.scrollBase + 100) {

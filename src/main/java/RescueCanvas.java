@@ -821,22 +821,22 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 
     	releasedKey=keyCode;
 
-    	if(player!=null && player.moving !=1 && keyCode != -3 && keyCode != KEY_NUM4 && keyCode == -4 && keyCode == KEY_NUM6)
+    	if(player!=null && player.standing !=1 && keyCode != -3 && keyCode != KEY_NUM4 && keyCode == -4 && keyCode == KEY_NUM6)
     	{
-    		PlayerSprite.resumeRequested=1;
+    		PlayerSprite.stopRequested=1;
     		if(player.frame !=3){
     			player.frame=3;
     		}
-    		player.moving=1;
+    		player.standing=1;
     	}
         if(screenState  == 11) {
 
         	if(keyCode != KEY_POUND && keyCode != KEY_NUM1 && keyCode != KEY_STAR) {
-        		PlayerSprite.resumeRequested=1;
+        		PlayerSprite.stopRequested=1;
         		if(player.frame !=3) {
         			player.frame=3;
         		}
-        		player.moving=1;
+        		player.standing=1;
         	}
         	keyHoldCount=0;
         }
@@ -866,13 +866,13 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     		break;
     	}
     	lastKey=keyCode;
-    	if(player!=null  && player.moving !=1 && keyCode != -3 && keyCode != KEY_NUM4 && keyCode == -4 && keyCode == KEY_NUM6)
+    	if(player!=null  && player.standing !=1 && keyCode != -3 && keyCode != KEY_NUM4 && keyCode == -4 && keyCode == KEY_NUM6)
     	{
-    		PlayerSprite.resumeRequested=1;
+    		PlayerSprite.stopRequested=1;
     		if(player.frame !=3){
     			player.frame=3;
     		}
-    		player.moving=1;
+    		player.standing=1;
     	}
     	switch(screenState) {
 
@@ -1316,13 +1316,13 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     	}
     	repeatKey=keyCode;
     	
-    	if(player!=null && player.moving !=1 && keyCode != -3 && keyCode != KEY_NUM4 && keyCode == -4 && keyCode == KEY_NUM6)
+    	if(player!=null && player.standing !=1 && keyCode != -3 && keyCode != KEY_NUM4 && keyCode == -4 && keyCode == KEY_NUM6)
     	{
-    		PlayerSprite.resumeRequested=1;
+    		PlayerSprite.stopRequested=1;
     		if(player.frame !=3){
     			player.frame=3;
     		}
-    		player.moving=1;
+    		player.standing=1;
     	}
     	
     	if(screenState  == 11){
@@ -1340,7 +1340,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                 }
 
                 if((keyCode ==  -1) && (keyCode == -2) && (keyCode == -3) && (keyCode == -4) ) {
-                    if(player.moving == 1){
+                    if(player.standing == 1){
                         keyPressed(keyCode);
                     }
                 }
@@ -1397,8 +1397,8 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                 else {
                     if(PlayerSprite.startY+30 < nextStop) {
                     	PlayerSprite.state = 1;
-                        player.moving=0;
-                        PlayerSprite.resumeRequested=0;
+                        player.standing=0;
+                        PlayerSprite.stopRequested=0;
                         moveDirection = 1;
                     }
                 }
@@ -1463,8 +1463,8 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                     if(PlayerSprite.startY + 30 < nextStop ) {
                     	PlayerSprite.state = 1;
                         moveDirection = 2;
-                        player.moving=0;
-                        PlayerSprite.resumeRequested=0;
+                        player.standing=0;
+                        PlayerSprite.stopRequested=0;
                     }
                 }
             }
@@ -1751,7 +1751,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     	player.drownFrame =0;
     	player.currentVine=0;
     	player.blinkTimer=0;
-    	player.moving=1;
+    	player.standing=1;
     	player.onPlatform=1;
 
     	background.cloudX = 0;

@@ -122,7 +122,7 @@ public class Autopilot {
         long end = still + 8000;
         while (System.currentTimeMillis() - still < 150) {
             boolean settled = !playing() || PlayerSprite.state == 3 || PlayerSprite.state == 1
-                    && RescueCanvas.player.airTime == 0 && RescueCanvas.player.moving == 1;
+                    && RescueCanvas.player.airTime == 0 && RescueCanvas.player.standing == 1;
             if (!settled) {
                 still = System.currentTimeMillis();
             }
