@@ -47,7 +47,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     public int screenWidth=0;
     public int screenHeight=0;
 
-    public byte restartFlag=0;
+    public byte pausedFlag=0;
 
     public static int scrollOffset =0;
     public static int scrollBase =0;
@@ -486,7 +486,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 
         g.drawImage(menuLogoImage,0, 0, Graphics.TOP|Graphics.LEFT );
         byte m=0;
-        if(restartFlag == 0)
+        if(pausedFlag == 0)
         {
             m=1;
             menuShift=1;
@@ -907,7 +907,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                 if(menuSelection == 0) {
                     screenState =11;
 
-                    restartFlag = 0;
+                    pausedFlag = 0;
                     menuSelection = 1;
 
                     removeCommand(selectCommand);
@@ -917,7 +917,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 
                 else if( menuSelection  == 1) {
 
-                    restartFlag =0;
+                    pausedFlag =0;
                     screenState =21;
                     stage =1;
                     resetLevel();
@@ -977,13 +977,13 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 
             else if(keyCode == -1) {
 
-                if(restartFlag == 0 &&
+                if(pausedFlag == 0 &&
                         menuSelection > 1) {
                     menuSelection--;
                     cursorBlink = 0;
                 }
 
-                else if(restartFlag == 1 &&
+                else if(pausedFlag == 1 &&
                         menuSelection > 0) {
                     menuSelection--;
                     cursorBlink = 0;
@@ -1137,7 +1137,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
         case 11 :
         	if(keyCode == -7)
         	{
-        		restartFlag = 1;
+        		pausedFlag = 1;
         		
                 screenState =2;
 
@@ -1190,7 +1190,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                     try{
                         background.rockImage = Image.createImage("/donkey");
                     }catch(Exception e){}
-                    restartFlag = 0;
+                    pausedFlag = 0;
                     barHeight = 0;
                     if(difficultyIndex == 0)
                     {
@@ -1914,7 +1914,7 @@ public void saveRecord(int difIndex, String userName, int recTime){
 
     public void hideNotify() {
         if(screenState == 11) {
-            restartFlag = 1;
+            pausedFlag = 1;
             menuSelection = 0;
             timerActive = 0;
             menuCursorY = 10;
