@@ -97,7 +97,7 @@ public class PlayerSprite {
 
         
         //Herunterfalen
-        if (state == 1 && startY + 40 < game.jumpDistance && !game.stepping) {
+        if (state == 1 && startY + 40 < game.groundY && !game.stepping) {
             if (	game.scrollBase > 0) {
                 game.scrollBase -= 2;
                 game.background.cloudY -= 2;
@@ -471,7 +471,7 @@ public class PlayerSprite {
             } else {
                 if (climbing == 1) {
                     if (facing == 0) {//RIGHT
-                        if (startY + 30 < game.nextStop && game.level.currentSegment < game.background.levelLength) {
+                        if (startY + 30 < game.nextGroundY && game.level.currentSegment < game.background.levelLength) {
                             if (actionTimer < 12) {
                                 for (byte i = 0; i < 2; i++) {
                                     game.scrollForward();
@@ -487,7 +487,7 @@ public class PlayerSprite {
 
                         actionTimer++;
                     } else {//LEFT
-                        if (startY + 40 < game.nextStop && game.level.currentSegment > 2) {
+                        if (startY + 40 < game.nextGroundY && game.level.currentSegment > 2) {
                             if (actionTimer < 12) {
                                 for (byte i = 0; i < 2; i++) {
                                     game.scrollBackward();
@@ -509,7 +509,7 @@ public class PlayerSprite {
                     game.background.cloudY += 2;
                     startY -= 4;
                     climbed = 1;
-                } else if (startY + 40 < game.jumpDistance) {
+                } else if (startY + 40 < game.groundY) {
                     if (blinkTimer > 0) {
                         startY += 3;//tatscholich gehts nach unten (hügel)
                         blinkTimer--;
@@ -537,13 +537,13 @@ public class PlayerSprite {
                     standing = 1;
                     game.level.lastVine = game.player.currentVine;
                     blinkTimer = 0;
-                    if (game.jumpDistance == game.scrollBase + 100) {
+                    if (game.groundY == game.scrollBase + 100) {
                         startY = 80;
                         game.scrollBase = 0;
                         game.background.cloudY = 0;
                     }
-                    if (startY + 40 > game.jumpDistance) {
-                        startY = game.jumpDistance - 40;
+                    if (startY + 40 > game.groundY) {
+                        startY = game.groundY - 40;
                     }
                 }
             }

@@ -51,7 +51,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 
     public static int scrollOffset =0;
     public static int scrollBase =0;
-    public int jumpDistance=175;
+    public int groundY=175;
     public byte moveDirection;
 
 
@@ -68,7 +68,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     public byte blinkCounter = 0;
     public byte textPage = 1;
     public byte barHeight = 0;
-    public int nextStop=175;
+    public int nextGroundY=175;
     
     public long currentTimeMs;
     public long lastTickMs;
@@ -351,7 +351,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                 }
             }
         }
-    	updateJumpTargets();
+    	updateGroundY();
         background.paint(g);
         if( stage > 1) {
         	background.paintRopes(g);
@@ -477,7 +477,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     	}
     	if(background == null){
     		background = new LevelRenderer(this);
-    		updateJumpTargets();
+    		updateGroundY();
     	}
     	int lineSpacing = 13;
         g.setColor(0);
@@ -1395,7 +1395,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                     player.phase = 0;
                 }
                 else {
-                    if(PlayerSprite.startY+30 < nextStop) {
+                    if(PlayerSprite.startY+30 < nextGroundY) {
                     	PlayerSprite.state = 1;
                         player.standing=0;
                         PlayerSprite.stopRequested=0;
@@ -1460,7 +1460,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                     player.frame = 1;
                 }
                 else {
-                    if(PlayerSprite.startY + 30 < nextStop ) {
+                    if(PlayerSprite.startY + 30 < nextGroundY ) {
                     	PlayerSprite.state = 1;
                         moveDirection = 2;
                         player.standing=0;
@@ -1650,71 +1650,71 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 
    }
 
-    public void updateJumpTargets(){
+    public void updateGroundY(){
 
     	if(level.tileHeights[level.currentSegment] == 0){
-    		jumpDistance = 150 + scrollBase;
+    		groundY = 150 + scrollBase;
     	}
     	else if(level.tileHeights[level.currentSegment]  == 3) {
-    		jumpDistance = 80 + scrollBase;
+    		groundY = 80 + scrollBase;
     	}
     	else if(level.tileHeights[level.currentSegment]  == 4) {
-    		jumpDistance = 70 + scrollBase;
+    		groundY = 70 + scrollBase;
     	}
     	else if(level.tileHeights[level.currentSegment]  == 5) {
-    		jumpDistance = 60 + scrollBase;
+    		groundY = 60 + scrollBase;
     	}
     	else if(level.tileHeights[level.currentSegment]  == 6) {
-    		jumpDistance = 55 + scrollBase;
+    		groundY = 55 + scrollBase;
     	}
     	else if(level.tileHeights[level.currentSegment]  == 7) {
-    		jumpDistance = 10 + scrollBase;
+    		groundY = 10 + scrollBase;
     	}
     	else {
-    		jumpDistance = 100 + scrollBase;
+    		groundY = 100 + scrollBase;
     	}
 
     	if( PlayerSprite.facing ==  0){
     		if(level.tileHeights[level.currentSegment+1] == 0){
-    			nextStop = 150 + scrollBase;
+    			nextGroundY = 150 + scrollBase;
     		}
     		else if(level.tileHeights[level.currentSegment+1]  == 3) {
-    			nextStop = 80 + scrollBase;
+    			nextGroundY = 80 + scrollBase;
     		}
     		else if(level.tileHeights[level.currentSegment+1]  == 4) {
-    			nextStop = 70 + scrollBase;
+    			nextGroundY = 70 + scrollBase;
     		}
     		else if(level.tileHeights[level.currentSegment+1]  == 5) {
-    			nextStop = 60 + scrollBase;
+    			nextGroundY = 60 + scrollBase;
     		}
     		else if(level.tileHeights[level.currentSegment+1]  == 6) {
-    			nextStop = 55 + scrollBase;
+    			nextGroundY = 55 + scrollBase;
     		}
     		else if(level.tileHeights[level.currentSegment+1]  == 7) {
-    			nextStop = 10 + scrollBase;
+    			nextGroundY = 10 + scrollBase;
     		}
     		else {
-    			nextStop = 100 + scrollBase;
+    			nextGroundY = 100 + scrollBase;
     		}
     	}
     	else {
     		if(level.tileHeights[level.currentSegment-1] == 0){
-    			nextStop = 150 + scrollBase;
+    			nextGroundY = 150 + scrollBase;
     		}
     		else if(level.tileHeights[level.currentSegment-1]  == 3) {
-    			nextStop = 80 + scrollBase;
+    			nextGroundY = 80 + scrollBase;
     		}
     		else if(level.tileHeights[level.currentSegment-1]  == 4) {
-    			nextStop = 70 + scrollBase;
+    			nextGroundY = 70 + scrollBase;
     		}
     		else if(level.tileHeights[level.currentSegment-1]  == 5) {
-    			nextStop = 60 + scrollBase;
+    			nextGroundY = 60 + scrollBase;
     		}
     		else if(level.tileHeights[level.currentSegment-1]  == 6) {
-    			nextStop = 55 + scrollBase;
+    			nextGroundY = 55 + scrollBase;
     		}
     		else {
-    			nextStop = 100 + scrollBase;
+    			nextGroundY = 100 + scrollBase;
     		}
     	}
 
@@ -1728,7 +1728,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     	stepping =false;
     	scrollOffset =0;
     	scrollBase =0;
-    	jumpDistance =175;
+    	groundY =175;
 
     	onGround =0;
 
@@ -1767,7 +1767,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     	player.health =50;
     	player.attacking = false;
 
-    	updateJumpTargets();
+    	updateGroundY();
     	gameWon=false;
     }
 
