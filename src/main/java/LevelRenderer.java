@@ -460,7 +460,7 @@ public class LevelRenderer {
                                     this.canvas.player.health -= 10;
                                 }
                                 this.canvas.player.state = 6;
-                                this.canvas.player.climbing = 0;
+                                this.canvas.player.leaping = 0;
                                 this.stoneState = 0;
                                 this.animFrame = 0;
                                 this.offsetX = 0;
@@ -548,7 +548,7 @@ public class LevelRenderer {
                                         this.canvas.player.health -= 10;
                                     }
                                     this.canvas.player.state = 6;
-                                    this.canvas.player.climbing = 0;
+                                    this.canvas.player.leaping = 0;
                                     if (this.canvas.player.health <= 0) {
                                         if (this.canvas.player.lives > 1) {
                                             RescueCanvas.screenState = 20;

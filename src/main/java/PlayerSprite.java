@@ -25,12 +25,12 @@ public class PlayerSprite {
             hurtFlippedImage,
             fight2Image,
             fight2FlippedImage;
-    public byte blinkTimer = 0;
+    public byte climbSteps = 0;
     public static byte bounceCount = 0;
     public boolean attacking = false;
     public byte frame = 1;
     public byte airTime = 0;
-    public byte climbing = 0;
+    public byte leaping = 0;
     public byte stunned = 0;
     public byte standing = 1;
     public static byte stopRequested = 0;
@@ -195,7 +195,7 @@ public class PlayerSprite {
 
             case 2: // JUMP
                 if (facing == 0) {
-                    if (airTime != 0 && airTime != 1 || climbing != 0) {
+                    if (airTime != 0 && airTime != 1 || leaping != 0) {
                         g.setClip(startX, startY - 5, 26, 45);
                         g.drawImage(jumpImage, startX - 26, startY - 5, g.TOP | g.LEFT);
                     } else {
@@ -203,7 +203,7 @@ public class PlayerSprite {
                         g.drawImage(jumpImage, startX, startY - 5, g.TOP | g.LEFT);
                     }
                 } else {
-                    if (airTime != 0 && airTime != 1 || climbing != 0) {
+                    if (airTime != 0 && airTime != 1 || leaping != 0) {
                         g.setClip(startX, startY - 5, 26, 45);
                         g.drawImage(jumpFlippedImage, startX, startY - 5, g.TOP | g.LEFT);
                     } else {
@@ -220,14 +220,14 @@ public class PlayerSprite {
 
                 if (facing == 0) {
                     g.setClip(startX + vineOffset, startY, 18, 39);
-                    if (blinkTimer % 2 == 0) {
+                    if (climbSteps % 2 == 0) {
                         g.drawImage(climbImage, startX + vineOffset, startY, g.TOP | g.LEFT);
                     } else {
                         g.drawImage(climbImage, startX - 18 + vineOffset, startY, g.TOP | g.LEFT);
                     }
                 } else {
                     g.setClip(startX + vineOffset, startY, 18, 39);
-                    if (blinkTimer % 2 == 0) {
+                    if (climbSteps % 2 == 0) {
                         g.drawImage(climbImage, startX + vineOffset, startY, g.TOP | g.LEFT);
                     } else {
                         g.drawImage(climbImage, startX - 18 + vineOffset, startY, g.TOP | g.LEFT);
@@ -464,12 +464,12 @@ public class PlayerSprite {
         }
         airTime++;
         if (airTime > 1) {
-            if ((airTime < 5) && (climbing == 0)) {
+            if ((airTime < 5) && (leaping == 0)) {
                 game.scrollBase += 2;
                 game.background.cloudY += 2;
                 startY -= 4;//tatscholich gehts nach oben (hügel)
             } else {
-                if (climbing == 1) {
+                if (leaping == 1) {
                     if (facing == 0) {//RIGHT
                         if (startY + 30 < game.nextGroundY && game.level.currentSegment < game.background.levelLength) {
                             if (actionTimer < 12) {
@@ -504,15 +504,15 @@ public class PlayerSprite {
                     }
                 }
 
-                if (climbed == 0 && climbing == 1 && game.level.currentSegment > 2 && game.level.currentSegment < game.background.levelLength) {
+                if (climbed == 0 && leaping == 1 && game.level.currentSegment > 2 && game.level.currentSegment < game.background.levelLength) {
                     game.scrollBase += 2;
                     game.background.cloudY += 2;
                     startY -= 4;
                     climbed = 1;
                 } else if (startY + 40 < game.groundY) {
-                    if (blinkTimer > 0) {
+                    if (climbSteps > 0) {
                         startY += 3;//tatscholich gehts nach unten (hügel)
-                        blinkTimer--;
+                        climbSteps--;
                     } else {
                         if (game.scrollBase > 0) {
                             game.scrollBase -= 2;
@@ -523,7 +523,7 @@ public class PlayerSprite {
                 } else {
                     state = 1;
                     airTime = 0;
-                    climbing = 0;
+                    leaping = 0;
                     climbed = 0;
                     actionTimer = 0;
                     if (game.level.tileHeights[game.level.currentSegment] == -1 && state != 2 && !game.stepping && state == 1) {
@@ -536,7 +536,7 @@ public class PlayerSprite {
                     onPlatform = 1;
                     standing = 1;
                     game.level.lastVine = game.player.currentVine;
-                    blinkTimer = 0;
+                    climbSteps = 0;
                     if (game.groundY == game.scrollBase + 100) {
                         startY = 80;
                         game.scrollBase = 0;

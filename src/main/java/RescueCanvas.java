@@ -1359,7 +1359,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     
     public void handleGameKey(int keyCode){
 
-        if(player.climbing == 1)
+        if(player.leaping == 1)
         {
             if(PlayerSprite.state != 3)
             {
@@ -1375,7 +1375,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                 if(PlayerSprite.startY > 10)
                 {
                 	PlayerSprite.startY -= 6;
-                    player.blinkTimer++;
+                    player.climbSteps++;
                 }
             }
             else if(PlayerSprite.state == 1 || PlayerSprite.state == 0)
@@ -1406,9 +1406,9 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 
             else if(PlayerSprite.state == 2)
             {
-                if( PlayerSprite.facing == 1 && level.currentSegment > 2 && player.climbing != 1)
+                if( PlayerSprite.facing == 1 && level.currentSegment > 2 && player.leaping != 1)
                 {
-                    player.climbing = 1;
+                    player.leaping = 1;
                     player.airTime = 0;
                 }
             }
@@ -1418,7 +1418,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                 if( PlayerSprite.facing == 1)
                 {
                 	PlayerSprite.state = 2;
-                    player.climbing = 1;
+                    player.leaping = 1;
                     player.airTime = 0;
                     player.actionTimer = 4;
                 }
@@ -1426,7 +1426,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                 {
                 	PlayerSprite.facing = 1;
                 	PlayerSprite.state = 2;
-                    player.climbing = 1;
+                    player.leaping = 1;
                     player.airTime = 0;
                     player.actionTimer = 4;
                 }
@@ -1438,7 +1438,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 
              if(PlayerSprite.state == 3)
             {
-                player.blinkTimer--;
+                player.climbSteps--;
                 PlayerSprite.startY += 6;
                 // reached the lower end of the current vine
                 if(PlayerSprite.startY >= background.vines[player.currentVine].top + background.vines[player.currentVine].boxHeight - 5)
@@ -1470,9 +1470,9 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
             }
 
               else if(PlayerSprite.state == 2) {
-                if( PlayerSprite.facing == 0 && player.climbing != 1 && level.currentSegment < background.levelLength)
+                if( PlayerSprite.facing == 0 && player.leaping != 1 && level.currentSegment < background.levelLength)
                 {
-                    player.climbing = 1;
+                    player.leaping = 1;
                     player.airTime = 0;
                 }
             }
@@ -1482,7 +1482,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                 if( PlayerSprite.facing == 0)
                 {
                 	PlayerSprite.state = 2;
-                    player.climbing = 1;
+                    player.leaping = 1;
                     player.airTime = 0;
                     player.actionTimer = 4;
                 }
@@ -1490,7 +1490,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                 {
                 	PlayerSprite.facing = 0;
                 	PlayerSprite.state = 2;
-                    player.climbing = 1;
+                    player.leaping = 1;
                     player.airTime = 0;
                     player.actionTimer = 4;
                 }
@@ -1746,11 +1746,11 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     	PlayerSprite.startY =60;
     	player.frame = 1;
     	player.airTime =0;
-    	player.climbing = 0;
+    	player.leaping = 0;
     	player.stunned = 0;
     	player.drownFrame =0;
     	player.currentVine=0;
-    	player.blinkTimer=0;
+    	player.climbSteps=0;
     	player.standing=1;
     	player.onPlatform=1;
 
