@@ -60,12 +60,12 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 
     public Track level;
    
-    public byte subState=0;
+    public byte titleMusicStarted=0;
 
     public boolean playing = true;
 
 
-    public byte blinkCounter = 0;
+    public byte storyTicks = 0;
     public byte textPage = 1;
     public byte barHeight = 0;
     public int nextGroundY=175;
@@ -90,7 +90,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     public byte helpScroll=0;
     public int progress=100;
     public byte optionSelection=0;
-    public byte  pauseTicks=0;
+    public byte  loadingTicks=0;
     public boolean  gameWon;
     public byte needsRedraw=0;
     public byte keyHoldCount=0;
@@ -177,7 +177,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 
             case  3 :
 
-                drawIntroStory(g);
+                drawHelp(g);
                 g.setColor(142,142,142);
                 g.drawLine(0,20,screenWidth,20);
                 break;
@@ -305,9 +305,9 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
             g.drawString("musst ihn ",3,textY+lineHeight*count++,Graphics.TOP |Graphics.LEFT );
             g.drawString("jetzt befreien!",3,textY+lineHeight*count++,Graphics.TOP |Graphics.LEFT );
         }
-        blinkCounter++;
-        if(blinkCounter >= 75) {
-        	blinkCounter=0;
+        storyTicks++;
+        if(storyTicks >= 75) {
+        	storyTicks=0;
         	if(textPage == 1) {
         		textPage = 2;
         	}
@@ -363,8 +363,8 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
         player.drawHud(g);
         drawTimer(g);
         
-        if(pauseTicks > 0) {
-        	pauseTicks--;
+        if(loadingTicks > 0) {
+        	loadingTicks--;
         	g.setColor(255,255,255);
         	g.fillRect(0,0,screenWidth,screenHeight);
         	g.setColor(0);
@@ -457,11 +457,11 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     
     public void drawSplash(Graphics g) {
 
-        if(subState == 0) {
+        if(titleMusicStarted == 0) {
             if(soundFlag == 1) {
                 soundPlayer.playTitleMusic();
             }
-            subState = 1;
+            titleMusicStarted = 1;
         }
         
         g.drawImage(background.cloudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -575,7 +575,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     	}
     }
 
-    public void drawIntroStory(Graphics g) {
+    public void drawHelp(Graphics g) {
     	g.setColor(255,255,255);
     	g.fillRect(0,0,screenWidth,screenHeight);
     	g.setColor(0);
@@ -1113,14 +1113,14 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
             if((keyCode == -6) || (keyCode == 32) || (keyCode ==-5)) {
                 if(textPage == 1) {
                     textPage = 2;
-                    blinkCounter = 0;
+                    storyTicks = 0;
                     
                 }
                 else {
                     textPage = 1;
                     screenState = 11;
                     resetLevel();
-                    blinkCounter = 0;
+                    storyTicks = 0;
                     removeCommand(startCommand);
                     addCommand(pauseCommand);
                     background.loadLevel(stage = 1);
@@ -1172,7 +1172,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 				playing = true;
 				player.currentVine = level.lastVine;
 				screenState = 11;
-				pauseTicks = 10;
+				loadingTicks = 10;
 				removeCommand(selectCommand);
 				addCommand(pauseCommand);
         	}
@@ -1723,7 +1723,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     public void resetLevel(){
 
     	playing = true;
-    	blinkCounter = 0;
+    	storyTicks = 0;
     	textPage =1;
     	stepping =false;
     	scrollOffset =0;
