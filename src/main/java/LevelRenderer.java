@@ -40,9 +40,9 @@ public class LevelRenderer {
     public int offsetX = 0;
     public int offsetY = 0;
     public byte animFrame = 0;
-    public int ropeColumn = 0;
-    public int ropeY = 0;
-    public byte nearMonsterFlag = 0;
+    public int stoneColumn = 0;
+    public int stoneGroundY = 0;
+    public byte monsterHitFlag = 0;
     public byte creatureFrame = 0;
     public byte creatureActive = 0;
     public byte creatureTimer = 0;
@@ -354,14 +354,14 @@ public class LevelRenderer {
                             && this.canvas.level.currentSegment <= this.obstacles[i][1] && this.canvas.player.phase > 0
                             && this.canvas.player.phase < 3 && this.canvas.player.facing == 0
                             && this.canvas.player.state == 5) {
-                        this.nearMonsterFlag = 1;
+                        this.monsterHitFlag = 1;
                     } else {
-                        this.nearMonsterFlag = 0;
+                        this.monsterHitFlag = 0;
                     }
                     if (this.canvas.level.currentSegment > this.obstacles[i][1] - 14
                             && this.canvas.level.currentSegment < this.obstacles[i][1]) {
                         if (this.stoneState == 0) {
-                            this.ropeColumn = this.obstacles[i][1];
+                            this.stoneColumn = this.obstacles[i][1];
                             this.stoneCounter++;
                         }
                         if (this.stoneCounter >= 10) {
@@ -398,7 +398,7 @@ public class LevelRenderer {
                             } else if (this.animFrame >= 14 && this.animFrame < 55) {
                                 this.offsetX -= 5;
                                 if (RescueCanvas.scrollBase + 40 + this.offsetY
-                                        + 25 < this.ropeY) {
+                                        + 25 < this.stoneGroundY) {
                                     this.offsetY += 2;
                                 }
                             } else {
@@ -414,7 +414,7 @@ public class LevelRenderer {
                             } else if (this.animFrame >= 1 && this.animFrame < 55) {
                                 this.offsetX -= 5;
                                 if (RescueCanvas.scrollBase + 40 + this.offsetY
-                                        + 25 < this.ropeY) {
+                                        + 25 < this.stoneGroundY) {
                                     this.offsetY += 4;
                                 }
                             } else {
@@ -426,22 +426,22 @@ public class LevelRenderer {
                         }
                         this.animFrame = ((byte) (this.animFrame + 1));
                         if (this.animFrame % 4 == 0) {
-                            this.ropeColumn--;
-                            if (this.canvas.level.tileHeights[this.ropeColumn] == 0) {
-                                this.ropeY = (RescueCanvas.scrollBase + 150 + 20);
-                            } else if (this.canvas.level.tileHeights[this.ropeColumn] == 3) {
-                                this.ropeY = (RescueCanvas.scrollBase + 80 + 20);
-                            } else if (this.canvas.level.tileHeights[this.ropeColumn] == 4) {
-                                this.ropeY = (RescueCanvas.scrollBase + 70 + 20);
-                            } else if (this.canvas.level.tileHeights[this.ropeColumn] == 5) {
-                                this.ropeY = (RescueCanvas.scrollBase + 60 + 20);
-                            } else if (this.canvas.level.tileHeights[this.ropeColumn] == 6) {
-                                this.ropeY = (RescueCanvas.scrollBase + 55 + 20);
+                            this.stoneColumn--;
+                            if (this.canvas.level.tileHeights[this.stoneColumn] == 0) {
+                                this.stoneGroundY = (RescueCanvas.scrollBase + 150 + 20);
+                            } else if (this.canvas.level.tileHeights[this.stoneColumn] == 3) {
+                                this.stoneGroundY = (RescueCanvas.scrollBase + 80 + 20);
+                            } else if (this.canvas.level.tileHeights[this.stoneColumn] == 4) {
+                                this.stoneGroundY = (RescueCanvas.scrollBase + 70 + 20);
+                            } else if (this.canvas.level.tileHeights[this.stoneColumn] == 5) {
+                                this.stoneGroundY = (RescueCanvas.scrollBase + 60 + 20);
+                            } else if (this.canvas.level.tileHeights[this.stoneColumn] == 6) {
+                                this.stoneGroundY = (RescueCanvas.scrollBase + 55 + 20);
                             } else {
-                                this.ropeY = (RescueCanvas.scrollBase + 100 + 10);
+                                this.stoneGroundY = (RescueCanvas.scrollBase + 100 + 10);
                             }
                         }
-                        if (this.ropeColumn == this.canvas.level.currentSegment && !this.canvas.stepping
+                        if (this.stoneColumn == this.canvas.level.currentSegment && !this.canvas.stepping
                                 && this.canvas.player.state != 7) {
                             if ((RescueCanvas.scrollBase + 40 + this.offsetY > RescueCanvas.scrollBase
                                     + this.canvas.player.startY
@@ -480,13 +480,13 @@ public class LevelRenderer {
                             }
                         }
                     }
-                    if (this.nearMonsterFlag == 1) {
+                    if (this.monsterHitFlag == 1) {
                         g.setClip(RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
                                 RescueCanvas.scrollBase + 50, 16, 33);
                         g.drawImage(whatIsItImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
                                 RescueCanvas.scrollBase + 50, 20);
                         g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
-                        this.nearMonsterFlag = 0;
+                        this.monsterHitFlag = 0;
                     } else {
                         g.setClip(RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
                                 RescueCanvas.scrollBase + 50, 16, 33);
@@ -515,15 +515,15 @@ public class LevelRenderer {
                             && this.canvas.level.currentSegment <= this.obstacles[i][1] && this.canvas.player.phase >= 0
                             && this.canvas.player.phase < 3 && this.canvas.player.facing == 0
                             && this.canvas.player.state == 5) {
-                        this.nearMonsterFlag = 1;
+                        this.monsterHitFlag = 1;
                     } else {
-                        this.nearMonsterFlag = 0;
+                        this.monsterHitFlag = 0;
                     }
-                    if (this.nearMonsterFlag == 1) {
+                    if (this.monsterHitFlag == 1) {
                         g.drawImage(forkManHitImage,
                                 RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 + 20,
                                 RescueCanvas.scrollBase + 65, 20);
-                        this.nearMonsterFlag = 0;
+                        this.monsterHitFlag = 0;
                     } else {
                         if (this.canvas.level.currentSegment > this.obstacles[i][1] - 1
                                 && this.canvas.level.currentSegment <= this.obstacles[i][1]) {

@@ -1762,7 +1762,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     	background.animFrame = 0;
     	background.offsetX =0;
     	background.offsetY =0;
-    	background.nearMonsterFlag = 0;
+    	background.monsterHitFlag = 0;
 
     	player.health =50;
     	player.attacking = false;
