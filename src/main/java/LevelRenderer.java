@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class LevelRenderer {
     public RescueCanvas canvas;
 
-    public static Image backgroundImage;
+    public static Image groundImage;
     public static Image cloudImage;
     public static Image grassTopImage;
     public static Image blocksImage;
@@ -17,7 +17,7 @@ public class LevelRenderer {
     public static Image whatIsItImage;
     public static Image stoneImage;
     public static Image weirdCreatureImage;
-    public static Image rockImage;
+    public static Image goalImage;
     public static Image forkManHitImage;
     public static Image sandClockImage;
     public static Image frogImage;
@@ -54,7 +54,7 @@ public class LevelRenderer {
     public LevelRenderer(RescueCanvas canvas) {
         this.canvas = canvas;
         try {
-            backgroundImage = Image.createImage("/BG1");
+            groundImage = Image.createImage("/BG1");
             grassTopImage = Image.createImage("/greenTop");
             blocksImage = Image.createImage("/blocks");
             veinImage = Image.createImage("/vein");
@@ -238,7 +238,7 @@ public class LevelRenderer {
                     case 1:
                     case 2:
                     case 3:
-                        g.drawImage(backgroundImage,
+                        g.drawImage(groundImage,
                                 RescueCanvas.scrollOffset + i * 40, RescueCanvas.scrollBase + 100, 20);
                         break;
                 }
@@ -321,8 +321,8 @@ public class LevelRenderer {
                                     - treeBigImage.getHeight(), 20);
                 }
                 if (this.obstacles[i][0] == 8) {
-                    g.drawImage(rockImage, this.canvas.level.offsetX + this.obstacles[i][1] * 20 - 10,
-                            RescueCanvas.scrollBase + 110 - rockImage.getHeight() - 5, 20);
+                    g.drawImage(goalImage, this.canvas.level.offsetX + this.obstacles[i][1] * 20 - 10,
+                            RescueCanvas.scrollBase + 110 - goalImage.getHeight() - 5, 20);
                     g.drawImage(grassTopImage, this.canvas.level.offsetX + this.obstacles[i][1] * 20 - 20,
                             RescueCanvas.scrollBase + 100 - grassTopImage.getHeight() + 10, 20);
                     g.drawImage(grassTopImage, this.canvas.level.offsetX + this.obstacles[i][1] * 20 + 10,

@@ -275,7 +275,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
         g.fillRect(0,0,screenWidth,screenHeight);
 
         for(byte i = 0; i<4; i++) {
-        	g.drawImage(background.backgroundImage,40*i,screenHeight-30,20);
+        	g.drawImage(background.groundImage,40*i,screenHeight-30,20);
         }
     
         if(textPage == 1) {
@@ -298,7 +298,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
             byte count=0;
             textY=25;
             lineHeight=15;
-            g.drawImage(background.rockImage,(screenWidth/2)+40,(screenHeight-20)-background.rockImage.getHeight()-5,Graphics.TOP|Graphics.HCENTER);
+            g.drawImage(background.goalImage,(screenWidth/2)+40,(screenHeight-20)-background.goalImage.getHeight()-5,Graphics.TOP|Graphics.HCENTER);
             g.setFont(Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
             g.drawString("Der Esel wurde gefangen",3,textY+lineHeight*count++,Graphics.TOP |Graphics.LEFT );
             g.drawString("genommen, und du ",3,textY+lineHeight*count++,Graphics.TOP |Graphics.LEFT );
@@ -317,9 +317,9 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 
         		resetLevel();
         		soundPlayer.releasePlayer();
-        		background.rockImage = null;
+        		background.goalImage = null;
                 try{
-                    background.rockImage = Image.createImage("/lev_over");
+                    background.goalImage = Image.createImage("/lev_over");
                 }catch(Exception e){}
                 removeCommand(startCommand);
                 addCommand(pauseCommand);
@@ -1125,9 +1125,9 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                     addCommand(pauseCommand);
                     background.loadLevel(stage = 1);
                     soundPlayer.releasePlayer();
-                    background.rockImage = null;
+                    background.goalImage = null;
                     try{
-                        background.rockImage = Image.createImage("/lev_over");
+                        background.goalImage = Image.createImage("/lev_over");
                     }catch(Exception e){}
                 }
             }
@@ -1183,12 +1183,12 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                     removeCommand(selectCommand);
                     addCommand(startCommand);
                     screenState = 10;
-                    if(background.rockImage  != null)
+                    if(background.goalImage  != null)
                     {
-                        background.rockImage = null;
+                        background.goalImage = null;
                     }
                     try{
-                        background.rockImage = Image.createImage("/donkey");
+                        background.goalImage = Image.createImage("/donkey");
                     }catch(Exception e){}
                     pausedFlag = 0;
                     barHeight = 0;
@@ -1256,9 +1256,9 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
             			screenState = 11;
 
             			level.lastVine = 0;
-            			background.rockImage = null;
+            			background.goalImage = null;
             			try{
-            				background.rockImage = Image.createImage("/donkey");
+            				background.goalImage = Image.createImage("/donkey");
             			}catch(Exception e){}
             			timerActive=0;
             			removeCommand(selectCommand);
