@@ -344,15 +344,15 @@ public class LevelRenderer {
                 if (this.obstacles[i][0] == 11) {
                     this.stoneActive = 1;
                     if (this.canvas.level.currentSegment >= this.obstacles[i][1] - 2
-                            && this.canvas.level.currentSegment <= this.obstacles[i][1] && this.canvas.player.phase >= 3
+                            && this.canvas.level.currentSegment <= this.obstacles[i][1] && this.canvas.player.spellHits >= 3
                             && this.canvas.player.facing == 0) {
                         this.obstacles[i][0] = 0;
                         this.canvas.level.tileHeights[this.obstacles[i][1]] = 3;
                         this.canvas.level.tileHeights[this.obstacles[i][1] - 1] = 3;
                         this.stoneActive = 0;
                     } else if (this.canvas.level.currentSegment >= this.obstacles[i][1] - 2
-                            && this.canvas.level.currentSegment <= this.obstacles[i][1] && this.canvas.player.phase > 0
-                            && this.canvas.player.phase < 3 && this.canvas.player.facing == 0
+                            && this.canvas.level.currentSegment <= this.obstacles[i][1] && this.canvas.player.spellHits > 0
+                            && this.canvas.player.spellHits < 3 && this.canvas.player.facing == 0
                             && this.canvas.player.state == 5) {
                         this.monsterHitFlag = 1;
                     } else {
@@ -506,14 +506,14 @@ public class LevelRenderer {
                 }
                 if (this.obstacles[i][0] == 13) {
                     if (this.canvas.level.currentSegment > this.obstacles[i][1] - 1
-                            && this.canvas.level.currentSegment <= this.obstacles[i][1] && this.canvas.player.phase >= 3
+                            && this.canvas.level.currentSegment <= this.obstacles[i][1] && this.canvas.player.spellHits >= 3
                             && this.canvas.player.facing == 0) {
                         this.obstacles[i][0] = 19;
                         this.canvas.level.tileHeights[this.obstacles[i][1]] = 1;
                         this.canvas.level.tileHeights[this.obstacles[i][1] + 1] = 1;
                     } else if (this.canvas.level.currentSegment > this.obstacles[i][1] - 1
-                            && this.canvas.level.currentSegment <= this.obstacles[i][1] && this.canvas.player.phase >= 0
-                            && this.canvas.player.phase < 3 && this.canvas.player.facing == 0
+                            && this.canvas.level.currentSegment <= this.obstacles[i][1] && this.canvas.player.spellHits >= 0
+                            && this.canvas.player.spellHits < 3 && this.canvas.player.facing == 0
                             && this.canvas.player.state == 5) {
                         this.monsterHitFlag = 1;
                     } else {

@@ -35,7 +35,7 @@ public class PlayerSprite {
     public byte standing = 1;
     public static byte stopRequested = 0;
     public byte frameSide = 0;
-    public byte phase = 0;
+    public byte spellHits = 0;
     public byte attackPhase = 0;
     public byte animTick = 0;
     public byte drownFrame = 0;
@@ -278,7 +278,7 @@ public class PlayerSprite {
                         g.drawImage(fightFlippedImage, startX - 70 - 70 - 13, startY - 18, g.TOP | g.LEFT);
                     }
                 } else if (attackPhase == 1) {
-                    if (phase == 2) {
+                    if (spellHits == 2) {
                         if (facing == 0) {
                             g.setClip(startX - 25, startY - 15, 70, 57);
                             g.drawImage(fightImage, startX - 70 - 25, startY - 15, g.TOP | g.LEFT);
@@ -296,7 +296,7 @@ public class PlayerSprite {
                         }
                     }
                 } else {
-                    if (phase == 2) {
+                    if (spellHits == 2) {
                         if (facing == 0) {
                             g.setClip(startX + 5, startY - 15, 70, 57);
                             g.drawImage(fightImage, startX - 70 - 70 + 5, startY - 15, g.TOP | g.LEFT);

@@ -1392,7 +1392,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                 if( PlayerSprite.facing == 0) {
                 	PlayerSprite.facing = 1;
                     player.frame = 1;
-                    player.phase = 0;
+                    player.spellHits = 0;
                 }
                 else {
                     if(PlayerSprite.startY+30 < nextGroundY) {
@@ -1513,10 +1513,10 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                     PlayerSprite.state = 5;
                     if( PlayerSprite.facing == 0) {
                         player.attackPhase = 0;
-                        player.phase++;
+                        player.spellHits++;
                     }
-                    if(player.phase >= 4) {
-                        player.phase = 0;
+                    if(player.spellHits >= 4) {
+                        player.spellHits = 0;
                     }
                 }
             }
@@ -1554,7 +1554,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                 onGround = 0;
             }
 
-            player.phase = 0;
+            player.spellHits = 0;
 
             if(level.currentSegment ==30)
             {
@@ -1614,7 +1614,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 
    if(scrollPhase == -1 || scrollPhase == -6 || scrollPhase == 5 || scrollPhase == -11) {
        level.currentSegment--;
-       player.phase = 0;
+       player.spellHits = 0;
        if(level.tileHeights[level.currentSegment+1] == 1 ){
            level.checkpoint=(byte)(level.currentSegment+1);
        }

@@ -27,7 +27,7 @@ public class FightTest {
             Phone.waitFor("ready to enchant", () -> PlayerSprite.state != 5 && RescueCanvas.player.attackPhase == 0, 1000);
             assertEquals("the fork man stands until the third hit", 13, forkMan[0]);
             Phone.press(RescueCanvas.KEY_NUM5);
-            assertEquals(hit, RescueCanvas.player.phase);
+            assertEquals(hit, RescueCanvas.player.spellHits);
         }
         Phone.waitFor("the frog", () -> forkMan[0] == 19, 1000);
         assertEquals(1, Phone.canvas.level.tileHeights[95]);
