@@ -37,7 +37,7 @@ public class MusicPlayer {
     public void playTrack(String filePath, int loopCount) {
         try {
             player = Manager.createPlayer(getClass().getResourceAsStream(filePath), "audio/midi");
-            if (player.getState() != 200) {
+            if (player.getState() != Player.REALIZED) {
                 player.realize();
             }
             player.setLoopCount(loopCount);
