@@ -239,7 +239,8 @@ public class LevelRenderer {
                     case 2:
                     case 3:
                         g.drawImage(groundImage,
-                                RescueCanvas.scrollOffset + i * 40, RescueCanvas.scrollBase + 100, 20);
+                                RescueCanvas.scrollOffset + i * 40, RescueCanvas.scrollBase + 100,
+                                Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
@@ -254,29 +255,29 @@ public class LevelRenderer {
                     && this.obstacles[i][1] < this.canvas.level.currentSegment + 5) {
                 if (this.obstacles[i][0] == 0) {
                     g.drawImage(frogImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
-                            RescueCanvas.scrollBase + 85 - 20, 20);
+                            RescueCanvas.scrollBase + 85 - 20, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(blocksImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 - 20,
-                            RescueCanvas.scrollBase + 85, 20);
+                            RescueCanvas.scrollBase + 85, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(grassTopImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 - 5 - 20,
-                            RescueCanvas.scrollBase + 85 - 10, 20);
+                            RescueCanvas.scrollBase + 85 - 10, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(blocksImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
-                            RescueCanvas.scrollBase + 85, 20);
+                            RescueCanvas.scrollBase + 85, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(grassTopImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 - 5,
-                            RescueCanvas.scrollBase + 85 - 10, 20);
+                            RescueCanvas.scrollBase + 85 - 10, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.obstacles[i][0] == 1) {
                     g.drawImage(blocksImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
-                            RescueCanvas.scrollBase + 85, 20);
+                            RescueCanvas.scrollBase + 85, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(grassTopImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 - 5,
-                            RescueCanvas.scrollBase + 85 - 10, 20);
+                            RescueCanvas.scrollBase + 85 - 10, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.obstacles[i][0] == 2) {
                     g.drawImage(blocksImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
-                            RescueCanvas.scrollBase + 85, 20);
+                            RescueCanvas.scrollBase + 85, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(blocksImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
-                            RescueCanvas.scrollBase + 85 - 15, 20);
+                            RescueCanvas.scrollBase + 85 - 15, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(grassTopImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 - 5,
-                            RescueCanvas.scrollBase + 85 - 20, 20);
+                            RescueCanvas.scrollBase + 85 - 20, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.obstacles[i][0] == 3) {
                     g.setClip(this.canvas.level.offsetX + this.obstacles[i][1] * 20,
@@ -284,61 +285,61 @@ public class LevelRenderer {
                             10, veinImage.getHeight() - 10);
                     g.drawImage(veinImage,
                             this.canvas.level.offsetX + this.obstacles[i][1] * 20,
-                            RescueCanvas.scrollBase - 10, 20);
+                            RescueCanvas.scrollBase - 10, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
                     g.drawImage(veinImage,
                             this.canvas.level.offsetX + this.obstacles[i][1] * 20,
-                            RescueCanvas.scrollBase - 50 - 10, 20);
+                            RescueCanvas.scrollBase - 50 - 10, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.obstacles[i][0] == 5) {
                     g.drawImage(treeSmallImage,
                             this.canvas.level.offsetX + this.obstacles[i][1] * 20 - 7,
                             RescueCanvas.scrollBase + 120
                                     - treeSmallImage.getHeight() - 5,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                     g.drawImage(treeSmallImage,
                             this.canvas.level.offsetX + this.obstacles[i][1] * 20 + 20
                                     - 7,
                             RescueCanvas.scrollBase + 120
                                     - treeSmallImage.getHeight() - 5,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.obstacles[i][0] == 6) {
                     g.drawImage(treeSmallImage,
                             this.canvas.level.offsetX + this.obstacles[i][1] * 20,
                             RescueCanvas.scrollBase + 95
                                     - treeSmallImage.getHeight() - 10,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.obstacles[i][0] == 7) {
                     g.drawImage(treeBigImage,
                             this.canvas.level.offsetX + this.obstacles[i][1] * 20,
                             RescueCanvas.scrollBase + 100
-                                    - treeBigImage.getHeight(), 20);
+                                    - treeBigImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                     g.drawImage(grassTopImage,
                             this.canvas.level.offsetX + this.obstacles[i][1] * 20 - 1,
                             RescueCanvas.scrollBase + 100
-                                    - treeBigImage.getHeight(), 20);
+                                    - treeBigImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.obstacles[i][0] == 8) {
                     g.drawImage(goalImage, this.canvas.level.offsetX + this.obstacles[i][1] * 20 - 10,
-                            RescueCanvas.scrollBase + 110 - goalImage.getHeight() - 5, 20);
+                            RescueCanvas.scrollBase + 110 - goalImage.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(grassTopImage, this.canvas.level.offsetX + this.obstacles[i][1] * 20 - 20,
-                            RescueCanvas.scrollBase + 100 - grassTopImage.getHeight() + 10, 20);
+                            RescueCanvas.scrollBase + 100 - grassTopImage.getHeight() + 10, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(grassTopImage, this.canvas.level.offsetX + this.obstacles[i][1] * 20 + 10,
-                            RescueCanvas.scrollBase + 100 - grassTopImage.getHeight() + 10, 20);
+                            RescueCanvas.scrollBase + 100 - grassTopImage.getHeight() + 10, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.obstacles[i][0] == 9) {
                     g.drawImage(blocksImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
-                            RescueCanvas.scrollBase + 85, 20);
+                            RescueCanvas.scrollBase + 85, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(grassTopImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 - 10,
-                            RescueCanvas.scrollBase + 85 - 104, 20);
+                            RescueCanvas.scrollBase + 85 - 104, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.obstacles[i][0] == 10) {
                     g.setClip(RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
                             RescueCanvas.scrollBase + 100 - 2, 40, 21);
                     g.drawImage(lotusImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
-                            RescueCanvas.scrollBase + 100 - 2, 20);
+                            RescueCanvas.scrollBase + 100 - 2, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
                 }
                 if (this.obstacles[i][0] == 11) {
@@ -374,15 +375,15 @@ public class LevelRenderer {
                         }
                     }
                     g.drawImage(blocksImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 - 20,
-                            RescueCanvas.scrollBase + 85, 20);
+                            RescueCanvas.scrollBase + 85, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(grassTopImage,
                             RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 - 5 - 20,
-                            RescueCanvas.scrollBase + 85 - 10, 20);
+                            RescueCanvas.scrollBase + 85 - 10, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(blocksImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
-                            RescueCanvas.scrollBase + 85, 20);
+                            RescueCanvas.scrollBase + 85, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(grassTopImage,
                             RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 - 5,
-                            RescueCanvas.scrollBase + 85 - 10, 20);
+                            RescueCanvas.scrollBase + 85 - 10, Graphics.TOP | Graphics.LEFT);
                     // Thrown stone: state 1 is a high arc, state 2 a low one
                     if (this.stoneState == 1 || this.stoneState == 2) {
                         if (this.stoneState == 1) {
@@ -484,7 +485,7 @@ public class LevelRenderer {
                         g.setClip(RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
                                 RescueCanvas.scrollBase + 50, 16, 33);
                         g.drawImage(whatIsItImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
-                                RescueCanvas.scrollBase + 50, 20);
+                                RescueCanvas.scrollBase + 50, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
                         this.monsterHitFlag = 0;
                     } else {
@@ -492,16 +493,16 @@ public class LevelRenderer {
                                 RescueCanvas.scrollBase + 50, 16, 33);
                         if (this.animFrame < 2) {
                             g.drawImage(whatIsItImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20,
-                                    RescueCanvas.scrollBase + 50, 20);
+                                    RescueCanvas.scrollBase + 50, Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(whatIsItImage,
                                     RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 - 16,
-                                    RescueCanvas.scrollBase + 50, 20);
+                                    RescueCanvas.scrollBase + 50, Graphics.TOP | Graphics.LEFT);
                         }
                         g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
                         g.drawImage(stoneImage,
                                 RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 + 7 + this.offsetX,
-                                RescueCanvas.scrollBase + 40 + this.offsetY, 20);
+                                RescueCanvas.scrollBase + 40 + this.offsetY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (this.obstacles[i][0] == 13) {
@@ -522,7 +523,7 @@ public class LevelRenderer {
                     if (this.monsterHitFlag == 1) {
                         g.drawImage(forkManHitImage,
                                 RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 + 20,
-                                RescueCanvas.scrollBase + 65, 20);
+                                RescueCanvas.scrollBase + 65, Graphics.TOP | Graphics.LEFT);
                         this.monsterHitFlag = 0;
                     } else {
                         if (this.canvas.level.currentSegment > this.obstacles[i][1] - 1
@@ -573,12 +574,12 @@ public class LevelRenderer {
                             g.drawImage(weirdCreatureImage,
                                     RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 - 46 * this.creatureFrame
                                             + 15,
-                                    RescueCanvas.scrollBase + 68, 20);
+                                    RescueCanvas.scrollBase + 68, Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(weirdCreatureImage,
                                     RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 - 46 * this.creatureFrame
                                             + 15,
-                                    RescueCanvas.scrollBase + 68, 20);
+                                    RescueCanvas.scrollBase + 68, Graphics.TOP | Graphics.LEFT);
                         }
                         g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
                     }
@@ -589,21 +590,21 @@ public class LevelRenderer {
                             10, veinImage.getHeight() - 10);
                     g.drawImage(veinImage,
                             this.canvas.level.offsetX + this.obstacles[i][1] * 20,
-                            RescueCanvas.scrollBase - 20 - 10, 20);
+                            RescueCanvas.scrollBase - 20 - 10, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
                     g.drawImage(veinImage,
                             this.canvas.level.offsetX + this.obstacles[i][1] * 20,
-                            RescueCanvas.scrollBase - 20 - 40 - 10, 20);
+                            RescueCanvas.scrollBase - 20 - 40 - 10, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.obstacles[i][0] == 16) {
                     g.drawImage(veinImage,
                             this.canvas.level.offsetX + this.obstacles[i][1] * 20,
-                            RescueCanvas.scrollBase - 60 - 10, 20);
+                            RescueCanvas.scrollBase - 60 - 10, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.obstacles[i][0] == 18) {
                     g.drawImage(sandClockImage,
                             this.canvas.level.offsetX + this.obstacles[i][1] * 20,
-                            RescueCanvas.scrollBase + 50, 20);
+                            RescueCanvas.scrollBase + 50, Graphics.TOP | Graphics.LEFT);
                     // Picking up the sand clock adds time
                     if (this.canvas.level.currentSegment == this.obstacles[i][1]
                             && RescueCanvas.scrollBase + 50 + 20 > RescueCanvas.scrollBase
@@ -616,7 +617,7 @@ public class LevelRenderer {
                 }
                 if (this.obstacles[i][0] == 19) {
                     g.drawImage(frogImage, RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 + 30,
-                            RescueCanvas.scrollBase + 85, 20);
+                            RescueCanvas.scrollBase + 85, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -633,11 +634,11 @@ public class LevelRenderer {
             if (this.ropes[i][0] == 13) {
                 for (byte ropeIdx = 0; ropeIdx < 6; ropeIdx++) {
                     g.drawImage(ropeImages[0], RescueCanvas.scrollOffset + this.ropes[i][1] * 20 + 15,
-                            RescueCanvas.scrollBase + ropeIdx * 23 + this.ropeDrop - 20, 20);
+                            RescueCanvas.scrollBase + ropeIdx * 23 + this.ropeDrop - 20, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.canvas.player.state != 7) {
                     g.drawImage(ropeImages[1], RescueCanvas.scrollOffset + this.ropes[i][1] * 20 + 5,
-                            RescueCanvas.scrollBase + 99 + this.ropeSwing2, 20);
+                            RescueCanvas.scrollBase + 99 + this.ropeSwing2, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -646,8 +647,8 @@ public class LevelRenderer {
     public void paintBackground(Graphics g) {
         g.setColor(0, 12, 90);
         g.fillRect(0, this.canvas.screenHeight - 30, this.canvas.screenWidth, 30);
-        g.drawImage(cloudImage, this.cloudX, this.cloudY - 20, 20);
-        g.drawImage(cloudImage, this.cloudX + cloudImage.getWidth(), this.cloudY - 20, 20);
+        g.drawImage(cloudImage, this.cloudX, this.cloudY - 20, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(cloudImage, this.cloudX + cloudImage.getWidth(), this.cloudY - 20, Graphics.TOP | Graphics.LEFT);
         if (this.canvas.player.facing == 0) {
             if (this.cloudX <= -128) {
                 this.cloudX += 128;

@@ -275,7 +275,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
         g.fillRect(0,0,screenWidth,screenHeight);
 
         for(byte i = 0; i<4; i++) {
-        	g.drawImage(background.groundImage,40*i,screenHeight-30,20);
+        	g.drawImage(background.groundImage,40*i,screenHeight-30,Graphics.TOP|Graphics.LEFT);
         }
     
         if(textPage == 1) {
