@@ -96,11 +96,9 @@ public class LevelRenderer {
                     while (!token.equals("}")) {
                         if (token.equals("-")) {
                             inStream.read(jBuffer);
-                            this.canvas.level.tileHeights[tTok++] = (byte) -1;
+                            this.canvas.level.tileHeights[tTok++] = -1;
                         } else if (!token.equals(",")) {
-                            this.canvas.level.tileHeights[tTok
-                                    ++] = (byte) Byte
-                                            .parseByte(token);
+                            this.canvas.level.tileHeights[tTok++] = Byte.parseByte(token);
                         }
                         inStream.read(jBuffer);
                         token = new String(jBuffer);
@@ -112,8 +110,7 @@ public class LevelRenderer {
                     byte tTok = 0;
                     while (!token.equals("}")) {
                         if (!token.equals(",")) {
-                            this.tiles[tTok++] = (byte) Byte
-                                    .parseByte(token);
+                            this.tiles[tTok++] = Byte.parseByte(token);
                         }
                         inStream.read(jBuffer);
                         token = new String(jBuffer);
@@ -154,7 +151,7 @@ public class LevelRenderer {
                             { 2, 84 }, { 18, 84 }, { 13, 95 }, { 13, 103 }, { 13, 110 }, { 8, 116 } };
                 }
                 ropes = new byte[][] { { 4, 3 } };
-                levelLength = (byte) 115;
+                levelLength = 115;
                 try {
                     if (forkManHitImage != null) {
                         forkManHitImage = null;
@@ -197,7 +194,7 @@ public class LevelRenderer {
                             { 8, 121 } };
                     ropes = new byte[][] { { 13, 4 }, { 13, 13 }, { 13, 31 }, { 13, 42 }, { 13, 51 } };
                 }
-                levelLength = (byte) 120;
+                levelLength = 120;
             }
             this.vineCount = 0;
             for (byte i = 0; i < this.obstacles.length; i++) {
@@ -224,11 +221,11 @@ public class LevelRenderer {
         paintObstacles(g);
         this.firstColumn = (byte) (this.playerColumn - 2);
         if (this.firstColumn < 0) {
-            this.firstColumn = (byte) 0;
+            this.firstColumn = 0;
         }
         this.lastColumn = (byte) (this.playerColumn + 4);
         if (this.lastColumn > 120) {
-            this.lastColumn = (byte) 120;
+            this.lastColumn = 120;
         }
         try {
             for (byte i = this.firstColumn; i < this.lastColumn; i++) {
@@ -425,7 +422,7 @@ public class LevelRenderer {
                                 this.offsetY = 0;
                             }
                         }
-                        this.animFrame = ((byte) (this.animFrame + 1));
+                        this.animFrame++;
                         if (this.animFrame % 4 == 0) {
                             this.stoneColumn--;
                             if (this.canvas.level.tileHeights[this.stoneColumn] == 0) {
@@ -535,7 +532,7 @@ public class LevelRenderer {
                         }
                         if (this.creatureActive == 1) {
                             if (this.creatureTimer % 5 == 0) {
-                                this.creatureFrame = ((byte) (this.creatureFrame + 1));
+                                this.creatureFrame++;
                                 if (this.creatureFrame > 2) {
                                     this.creatureFrame = 1;
                                     this.creatureTimer = 0;
@@ -564,7 +561,7 @@ public class LevelRenderer {
                                     }
                                 }
                             }
-                            this.creatureTimer = ((byte) (this.creatureTimer + 1));
+                            this.creatureTimer++;
                         }
                         g.setClip(RescueCanvas.scrollOffset + this.obstacles[i][1] * 20 + 15,
                                 RescueCanvas.scrollBase + 68, 46, 34);
