@@ -81,9 +81,9 @@ public class LevelRenderer {
             InputStream inStream = getClass().getResourceAsStream(
                     "/Levels/level" + level + "" + this.canvas.difficultyIndex + ".shrek");
             String token = "";
-            byte[] jBuffer = new byte[1];
-            while (inStream.read(jBuffer) != -1) {
-                token = new String(jBuffer);
+            byte[] buffer = new byte[1];
+            while (inStream.read(buffer) != -1) {
+                token = new String(buffer);
                 if (token.equals("{")) {
                     idx++;
                     continue;
@@ -92,28 +92,28 @@ public class LevelRenderer {
                     continue;
                 }
                 if (idx == 1 && section == 0) {
-                    byte tTok = 0;
+                    byte pos = 0;
                     while (!token.equals("}")) {
                         if (token.equals("-")) {
-                            inStream.read(jBuffer);
-                            this.canvas.level.tileHeights[tTok++] = -1;
+                            inStream.read(buffer);
+                            this.canvas.level.tileHeights[pos++] = -1;
                         } else if (!token.equals(",")) {
-                            this.canvas.level.tileHeights[tTok++] = Byte.parseByte(token);
+                            this.canvas.level.tileHeights[pos++] = Byte.parseByte(token);
                         }
-                        inStream.read(jBuffer);
-                        token = new String(jBuffer);
+                        inStream.read(buffer);
+                        token = new String(buffer);
                     }
                     section++;
                     continue;
                 }
                 if (idx == 2 && section == 1) {
-                    byte tTok = 0;
+                    byte pos = 0;
                     while (!token.equals("}")) {
                         if (!token.equals(",")) {
-                            this.tiles[tTok++] = Byte.parseByte(token);
+                            this.tiles[pos++] = Byte.parseByte(token);
                         }
-                        inStream.read(jBuffer);
-                        token = new String(jBuffer);
+                        inStream.read(buffer);
+                        token = new String(buffer);
                     }
                     section++;
                     continue;
