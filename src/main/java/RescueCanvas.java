@@ -394,7 +394,6 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
         g.fillRoundRect(screenWidth-28,0,27,10,5,5);
         g.setColor(255,255,255);
         g.drawString(timerText.toString(),screenWidth-27+2,0+2,Graphics.LEFT|Graphics.TOP);
-        timerText=null;
         g.setFont(Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,Font.SIZE_MEDIUM));
     }
     public void drawRetry(Graphics g){
@@ -667,7 +666,6 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 	            }
 	            timerText.append(recordTimes[i] % 60);
 	            g.drawString("    "+timerText.toString(),65,40+(i*30),Graphics.TOP|Graphics.LEFT);
-	            timerText = null;    
 	        }
 	     }
     }
@@ -720,7 +718,6 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
     	g.fillRect(0,0,screenWidth,screenHeight);
     	g.setColor(0);
     	textY=20;
-    	byte line=0;
     	String soundText="";
     	if(soundFlag  == 0)
     	{
@@ -1773,7 +1770,6 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 
     public void loadLabels() {
     	 try {
-             InputStream is;
              Class c = this.getClass();
         if(c.getResourceAsStream("/All_Text_Eng.txt") != null) {
 
@@ -1782,8 +1778,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                 String tempBuffer="";
 
                 byte k = 0;
-                byte len = 1;
-                byte[] buffer = new byte[len];
+                byte[] buffer = new byte[1];
 
                 while(stream.read(buffer) != -1 ){
 
@@ -1799,9 +1794,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
                     }
                 }
                 stream.close();
-                stream = null;
             }
-            is = null;
         }
 
         catch(Exception e) {
