@@ -467,7 +467,7 @@ public class LevelRenderer {
                                     if (this.canvas.player.lives > 1) {
                                         RescueCanvas.screenState = 20;
                                         this.canvas.player.lives--;
-                                        this.canvas.level.activeIndex = this.canvas.level.checkpoint;
+                                        this.canvas.level.resumeSegment = this.canvas.level.checkpoint;
                                         this.canvas.timerActive = 0;
                                     } else {
                                         RescueCanvas.screenState = 27;
@@ -552,7 +552,7 @@ public class LevelRenderer {
                                             RescueCanvas.screenState = 20;
                                             this.canvas.player.lives--;
                                             this.canvas.timerActive = 0;
-                                            this.canvas.level.activeIndex = this.canvas.level.checkpoint;
+                                            this.canvas.level.resumeSegment = this.canvas.level.checkpoint;
                                         } else {
                                             RescueCanvas.screenState = 27;
                                         }

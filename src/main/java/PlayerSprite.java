@@ -256,7 +256,7 @@ public class PlayerSprite {
                 if (drownFrame >= 20) {
                     lives--;
                     game.timerActive = 0;
-                    game.level.activeIndex = game.level.checkpoint;
+                    game.level.resumeSegment = game.level.checkpoint;
                     if (lives <= 0) {
                         game.screenState = 27;
                     } else {
@@ -365,7 +365,7 @@ public class PlayerSprite {
                 if (animTick >= 40) {
                     lives--;
                     game.timerActive = 0;
-                    game.level.activeIndex = game.level.checkpoint;
+                    game.level.resumeSegment = game.level.checkpoint;
                     if (lives <= 0) {
                         game.screenState = 27;
                     } else {

@@ -1162,7 +1162,7 @@ public class RescueCanvas extends Canvas implements Runnable, CommandListener {
 				stepping =true;
 				playing = false;
 
-				while( level.currentSegment < level.activeIndex){
+				while( level.currentSegment < level.resumeSegment){
         			scrollForward();
         		}
 				stepping = false;

@@ -5,7 +5,7 @@ public class Track {
     public byte segmentWidth = 20;
     public byte currentSegment = 2;
     public byte sideFlag = 0;
-    public byte checkpoint = 0, activeIndex = 0, lastVine = 0;
+    public byte checkpoint = 0, resumeSegment = 0, lastVine = 0;
 
     public byte[] tileHeights = new byte[130];
 
